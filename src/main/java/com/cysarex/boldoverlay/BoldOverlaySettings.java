@@ -54,6 +54,7 @@ public class BoldOverlaySettings extends PreferenceActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key == null) return;
         SharedPreferences.Editor prefEditor = mPref.edit();
         if(key.equals("unitOpacity")) {
                 prefEditor.putInt("unitOpacity", sharedPreferences.getInt(key,0));

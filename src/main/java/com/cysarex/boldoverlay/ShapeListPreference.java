@@ -91,7 +91,7 @@ public class ShapeListPreference extends ListPreference {
                             // only mirrors that movement.
                             return false;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            if (focusedindex < entries.length && focusedindex >= 0)
+                            if (focusedindex < entries.length - 1 && focusedindex >= 0)
                                 focusedindex++;
                             return false;
                         case KeyEvent.KEYCODE_DPAD_CENTER:
