@@ -88,7 +88,7 @@ public class StartApp {
             Object value = app.getSharedPreferences("boldoverlay_settings", 0).getAll().get(pref.getKey());
             View row = list.getAdapter().getView(i, null, list);
             SeekBar slider = (SeekBar) row.findViewById(R.id.seekbar);
-            System.out.println(pref.getTitle() + " (" + pref.getKey() + "): saved " + value
+            System.out.println(pref.getTitle() + " (" + pref.getKey() + "): " + (value == null ? "not saved" : "saved " + value)
                     + (slider != null ? ", slider " + slider.getProgress() + " of " + slider.getMax() : ""));
         }
     }
