@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -38,19 +39,12 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         shadowOf(settings.getListView()).performItemClick(0);
         ShadowLooper.idleMainLooper();
-        return (AlertDialog) ((ShapeListPreference) settings.getPreferenceScreen().getPreference(0)).getDialog();
+        return (AlertDialog) colorPreference().getDialog();
     }
 
-    private void press(Object target, int keyCode) {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-        if (target instanceof AlertDialog) {
-            ((AlertDialog) target).dispatchKeyEvent(down);
-            ((AlertDialog) target).dispatchKeyEvent(up);
-        } else {
-            ((Activity) target).dispatchKeyEvent(down);
-            ((Activity) target).dispatchKeyEvent(up);
-        }
+    private void press(Window.Callback target, int keyCode) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         ShadowLooper.idleMainLooper();
     }
 
@@ -59,7 +53,7 @@ public class SettingsTest {
     }
 
     private void selectRow(int position) {
-        while (settings.getSelectedItemPosition() < position) press(settings, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < position; i++) press(settings, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(position, settings.getSelectedItemPosition());
     }
 
