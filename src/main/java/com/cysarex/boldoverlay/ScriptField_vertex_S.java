@@ -30,8 +30,6 @@ public class ScriptField_vertex_S extends Script.FieldBase {
     }
 
     public ScriptField_vertex_S(RenderScript rs, int count, int usages) {
-        mItemArray = null;
-        mIOBuffer = null;
         mElement = createElement(rs);
         init(rs, count, usages);
     }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -118,8 +119,10 @@ public class OverlayTest {
     @Test
     public void stopsWhenTheViewGoesAway() {
         start(480, 800);
+        long context = ReflectionHelpers.getField(view.getRenderScriptGL(), "mContext");
         controller.pause().stop().destroy();
         assertEquals(0, rs.rootScript);
+        assertTrue(rs.destroyed.contains(context));
         assertNull(view.getRenderScriptGL());
     }
 }
