@@ -37,18 +37,18 @@ public class BoldOverlaySettings extends PreferenceActivity
         if (actionBar != null) {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         }
-        mPref = getSharedPreferences("boldoverlay_settings", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        mPref = getSharedPreferences("boldoverlay_settings", Context.MODE_PRIVATE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mPref.unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     protected void onResume() {
-        mPref.registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         super.onResume();
     }
 

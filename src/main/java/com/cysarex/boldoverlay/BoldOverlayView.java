@@ -25,7 +25,7 @@ public class BoldOverlayView extends RSSurfaceView {
         } else if (mRender.mWidth != w || mRender.mHeight != h) {
             mRender.resize(w, h);
         }
-        SharedPreferences pref = getContext().getSharedPreferences("boldoverlay_settings", Context.MODE_WORLD_READABLE);
+        SharedPreferences pref = getContext().getSharedPreferences("boldoverlay_settings", Context.MODE_PRIVATE);
         mRender.init(getResources().getDisplayMetrics().densityDpi, mRS, getResources(), w, h,
                 Integer.parseInt(pref.getString("unitColor", "0")),
                 pref.getInt("unitSpeed", getResources().getInteger(R.integer.default_speed)),

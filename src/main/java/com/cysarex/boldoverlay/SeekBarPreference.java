@@ -20,7 +20,7 @@ public class SeekBarPreference extends Preference {
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        prefs = context.getSharedPreferences("boldoverlay_settings", Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences("boldoverlay_settings", Context.MODE_PRIVATE);
         mMax = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
 
         setLayoutResource(R.layout.seekbar_preference);

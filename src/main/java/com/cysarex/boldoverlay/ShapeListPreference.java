@@ -47,7 +47,7 @@ public class ShapeListPreference extends ListPreference {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         rButtonList = new ArrayList<RadioButton>();
-        prefs = context.getSharedPreferences("boldoverlay_settings", Context.MODE_WORLD_READABLE);
+        prefs = context.getSharedPreferences("boldoverlay_settings", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         setLayoutResource(R.layout.shape_list_preference);

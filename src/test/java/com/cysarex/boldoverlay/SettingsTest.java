@@ -91,6 +91,10 @@ public class SettingsTest {
         press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("4", saved().getString("unitColor", null));
         assertFalse(dialog.isShowing());
+
+        // The list's own value, kept in the screen's preferences, is copied to the overlay's settings
+        colorPreference().setValueIndex(1);
+        assertEquals("1", saved().getString("unitColor", null));
     }
 
     @Test
