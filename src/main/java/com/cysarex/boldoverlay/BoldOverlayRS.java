@@ -56,7 +56,7 @@ public class BoldOverlayRS {
 
     boolean mInited = false;
 
-    private int mColor = Integer.parseInt("0"); 
+    private int mColor = 0; 
 
     public void init(int dpi, RenderScriptGL rs, Resources res, int width, int height, int color, int speed, int opacity) {
         if (color < 0 || color >= bgTex.length || color >= bgTexMask.length || color >= glowTex.length) {
@@ -119,10 +119,9 @@ public class BoldOverlayRS {
     }
     
     private Allocation loadTexture(int id) {
-        final Allocation allocation = Allocation.createFromBitmapResource(mRS, mRes,
+        return Allocation.createFromBitmapResource(mRS, mRes,
                 id, Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_GRAPHICS_TEXTURE);
-        return allocation;
     }
     private void loadTextures() {
     	//Glow
@@ -140,13 +139,13 @@ public class BoldOverlayRS {
     {
         float x,y;
         if (mWidth<mHeight) {    //Portrait
-            x = (float)(mHeight) / (float)(mWidth); 
-            y = (float)(1.0f); 
+            x = (float) mHeight / mWidth; 
+            y = 1.0f; 
         }
         else
         {    //Landscape
-            x = (float)(1.0f); 
-            y = (float)(1.0f); 
+            x = 1.0f; 
+            y = 1.0f; 
         }
         mVertex.set_position(0, new Float2(-x,-y), false);
         mVertex.set_texCoord(0, new Float2(                                    0,                                    0 ), false); 
@@ -191,7 +190,7 @@ public class BoldOverlayRS {
     }
     private void createGlowParticle()
     {
-        mVertex_Glow = new ScriptField_vertex_S(mRS,4,1);
+        mVertex_Glow = new ScriptField_vertex_S(mRS,4,Allocation.USAGE_SCRIPT);
 
         mVertex_Glow.set_position(0, new Float2(-1.0f,-1.0f), false);
         mVertex_Glow.set_texCoord(0, new Float2(                         0,                             1 ), false); 
@@ -204,10 +203,10 @@ public class BoldOverlayRS {
 
         mVertex_Glow.copyAll();
         //Mesh
-        Mesh.AllocationBuilder GlowParticleBuilder = new Mesh.AllocationBuilder(mRS);
-        GlowParticleBuilder.addIndexSetType(Mesh.Primitive.TRIANGLE_STRIP);
-        GlowParticleBuilder.addVertexAllocation(mVertex_Glow.getAllocation());
-        mScript.set_gGlowTexMesh(GlowParticleBuilder.create());
+        Mesh.AllocationBuilder glowParticleBuilder = new Mesh.AllocationBuilder(mRS);
+        glowParticleBuilder.addIndexSetType(Mesh.Primitive.TRIANGLE_STRIP);
+        glowParticleBuilder.addVertexAllocation(mVertex_Glow.getAllocation());
+        mScript.set_gGlowTexMesh(glowParticleBuilder.create());
         mScript.bind_p_Vertex_Glow(mVertex_Glow);
     }
     private void createProgramVertex() {
