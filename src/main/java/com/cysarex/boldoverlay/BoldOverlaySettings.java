@@ -24,7 +24,7 @@ public class BoldOverlaySettings extends PreferenceActivity
         addPreferencesFromResource(R.xml.preferences); 
         setContentView(R.layout.main);
 
-        mResetBtn = (Button)findViewById(R.id.resetBtn);
+        mResetBtn = findViewById(R.id.resetBtn);
         mResetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,8 +103,8 @@ public class BoldOverlaySettings extends PreferenceActivity
     }
 
     private void resetSettings() {
-        SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.clear();
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPref.edit();
+        editor.clear();
+        editor.apply();
     }
 }

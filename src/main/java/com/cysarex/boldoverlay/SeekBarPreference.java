@@ -43,7 +43,7 @@ public class SeekBarPreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        SeekBar seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(null);
         seekBar.setMax(mMax);
         seekBar.setProgress(getValue());

@@ -1,7 +1,6 @@
 package com.cysarex.boldoverlay;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -147,9 +146,9 @@ public class ShapeListPreference extends ListPreference {
                 row = mInflater.inflate(R.layout.list_preference_row, parent, false);
                 holder = new CustomHolder();
 
-                holder.img = (ImageView) row.findViewById(R.id.list_view_row_img);
-                holder.text = (TextView) row.findViewById(R.id.list_view_row_text);
-                holder.rButton = (RadioButton) row.findViewById(R.id.list_view_row_radio_btn);
+                holder.img = row.findViewById(R.id.list_view_row_img);
+                holder.text = row.findViewById(R.id.list_view_row_text);
+                holder.rButton = row.findViewById(R.id.list_view_row_radio_btn);
             } else {
                 holder = (CustomHolder) convertView.getTag();
             }
@@ -185,8 +184,7 @@ public class ShapeListPreference extends ListPreference {
                     int value = Integer.valueOf((String) entryValues[position]);
                     editor.putString("unitColor", value + "");
                     editor.commit();
-                    Dialog mDialog = getDialog();
-                    mDialog.dismiss();
+                    getDialog().dismiss();
                 }
             });
 
